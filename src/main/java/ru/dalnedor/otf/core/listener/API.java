@@ -32,6 +32,7 @@ import ru.dalnedor.otf.core.webService.result.CommonResult;
 import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
 import ru.dalnedor.otf.core.webService.result.GetControlSettingItemsResult;
 import ru.dalnedor.otf.core.webService.result.GetNavigationMenuItemsResult;
+import ru.dalnedor.otf.core.webService.result.GetStockItemsResult;
 import ru.dalnedor.otf.core.webService.result.ModGroupListResult;
 import ru.dalnedor.otf.core.webService.result.ModItemListResult;
 import ru.dalnedor.otf.core.webService.result.PointsSelfDeliveryResult;
@@ -79,7 +80,7 @@ public interface API {
 
     @FormUrlEncoded
     @POST("getStockItems")
-    Call<ListResult<StockItem>> getStockItems(@Field("data") String data);
+    Call<GetStockItemsResult> getStockItems(@Field("data") String data);
 
     @POST("getUserInformation")
     Call<UserResponse> getUserInformation(@Body UserRequest body);

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model;
+
+import ru.dalnedor.otf.core.webService.result.CommonResult;
+
+public class CitiesResponse extends CommonResult {
+}

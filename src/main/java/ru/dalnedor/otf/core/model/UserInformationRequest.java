@@ -1,0 +1,4 @@
+package ru.dalnedor.otf.core.model;
+
+public class UserInformationRequest {
+}

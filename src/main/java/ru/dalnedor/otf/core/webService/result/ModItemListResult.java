@@ -1,0 +1,4 @@
+package ru.dalnedor.otf.core.webService.result;
+
+public class ModItemListResult extends CommonResult {
+}
