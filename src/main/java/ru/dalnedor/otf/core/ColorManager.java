@@ -106,10 +106,10 @@ public class ColorManager {
         int color = Color.WHITE;
 
         try {
-            // A null field string and an unparseable string both land in the catch below. Neither
-            // one stops the remaining fields.
+            // A null, an empty and an unparseable field string all land in the catch below. None
+            // of them stops the remaining fields.
             color = Color.parseColor(colorScheme.getPrimaryColor());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -117,7 +117,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getPrimaryColorText());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -125,7 +125,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getAccentColor());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -133,7 +133,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getAccentColorText());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -141,7 +141,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getBackgroundColor());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -149,7 +149,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getBackgroundColorText());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -157,7 +157,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getBackgroundColorSecondaryText());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -165,7 +165,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getTabBarColor());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -173,7 +173,7 @@ public class ColorManager {
 
         try {
             color = Color.parseColor(colorScheme.getTabColor());
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 

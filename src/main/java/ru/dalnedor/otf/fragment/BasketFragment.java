@@ -126,8 +126,7 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
 
         toolbar.setTitle("Корзина");
         // This is checked before the listener is attached below, so setDelivery is not triggered
-        // here. It is also set before setData, so that setting 2 can still switch the views to
-        // pickup.
+        // here. It is also set before setData, so that setting 2 can switch it to pickup.
         rbDelivery.setChecked(true);
 
         setColors();
@@ -153,7 +152,6 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
                 // updateBasketState switches to the placeholder when the last row is gone. When
                 // rows remain it calls updateBasket itself.
                 updateBasketState();
-                updateBasket();
             }
         };
 
@@ -172,9 +170,9 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
             Intent intent = new Intent(getActivity(), OrderActivity.class);
 
             if (rbDelivery.isChecked()) {
-                // A delivery region is required only when regions exist. regionsAdapter is built
-                // only in that case, and the size check short-circuits before the adapter is used.
-                if (Repository.getRegions().size() > 0 && regionsAdapter.getSelectedRegion() == null) {
+                // A delivery region is required only when regions exist. regionsAdapter is null when
+                // the regions arrived after this screen was built; then no region is chosen either.
+                if (Repository.getRegions().size() > 0 && (regionsAdapter == null || regionsAdapter.getSelectedRegion() == null)) {
                     MessageManager.showDialog(getContext(), "Не выбран район доставки");
                     return;
                 }
@@ -202,7 +200,7 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
                 App.getBasket().setRegion(null);
             }
 
-            startActivity(intent);
+            getActivity().startActivityForResult(intent, App.CODE_ACTIVITY_BLANK_ORDER);
         });
 
         tvMap.setOnClickListener(view1 -> {
@@ -326,6 +324,7 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
 
             case 2:
                 segmentedGroupDelivery.setVisibility(View.GONE);
+                segmentedGroupDelivery.check(R.id.rbPickup);
                 setPickup();
         }
 
@@ -338,10 +337,10 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
 
         rvRegions.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // Regions, the region picker and the zone map link all depend on a non-empty region list.
-        // The map link also needs a configured URL.
+        // Regions, the region picker and the zone map link all depend on a non-empty region list
+        // (shown only with delivery). The map link also needs a configured URL.
         if (Repository.getRegions().size() > 0) {
-            layoutRegions.setVisibility(View.VISIBLE);
+            layoutRegions.setVisibility(rbDelivery.isChecked() ? View.VISIBLE : View.GONE);
 
             // Picking a region re-prices the basket, since the delivery sum comes from the server.
             regionsAdapter = new RegionsAdapter(Repository.getRegions(), region -> {
@@ -377,7 +376,7 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
     }
 
     private void updatePrice() {
-        tvTotalCost.setText(Utils.formatMoney(App.getBasket().getTotalPrice()));
+        tvTotalCost.setText(Utils.formatMoney(rbDelivery.isChecked() ? App.getBasket().getTotalPrice() : App.getBasket().getTotalItemsCost()));
         tvItemsCost.setText(Utils.formatMoney(App.getBasket().getTotalItemsCost()));
         tvDeliveryCost.setText(App.getBasket().getDeliverySum());
     }
@@ -390,7 +389,9 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
             return;
         }
 
-        ((MainBottomActivity) getActivity()).updateBasketBadge();
+        if (getActivity() instanceof MainBottomActivity) {
+            ((MainBottomActivity) getActivity()).updateBasketBadge();
+        }
 
         App.getApi().updateBasket(App.getBasket().getBasketObject()).enqueue(new Callback<BasketResult>() {
 

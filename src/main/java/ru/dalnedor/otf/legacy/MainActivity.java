@@ -916,7 +916,7 @@ public class MainActivity extends LogActivity
 
     @Override
     public void updateInfoWidgetBasket() {
-
+        viewInfoBasket();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package ru.dalnedor.otf.legacy.listener;
+
+public interface IGoToMenu {
+    void goToMenu();
+}
