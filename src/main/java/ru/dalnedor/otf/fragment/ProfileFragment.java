@@ -167,10 +167,6 @@ public class ProfileFragment extends Fragment {
     private void saveForm() {
         String street = etStreet.getText().toString().trim();
         String building = etBuilding.getText().toString().trim();
-        if (street.isEmpty() || building.isEmpty()) {
-            MessageManager.showDialog(getContext(), "Укажите улицу и дом");
-            return;
-        }
         long id = 0;
         for (Address a : addresses) id = Math.max(id, a.getId());
         Address address = new Address(editing == null ? id + 1 : editing.getId(), street, building, etFlat.getText().toString().trim());
