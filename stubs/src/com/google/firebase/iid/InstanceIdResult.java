@@ -1,16 +1,7 @@
 package com.google.firebase.iid;
 
 /**
- * Stand-in for Firebase's instance id result: a token made on this device.
+ * Stand-in for Firebase's instance id result; nothing in the app reads it.
  */
 public class InstanceIdResult {
-    private final String token;
-
-    InstanceIdResult(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -22,10 +22,6 @@ public class BasketItem {
         return productItem;
     }
 
-    public void setProductItem(ProductItem productItem) {
-        this.productItem = productItem;
-    }
-
     public int getCount() {
         return count;
     }

@@ -47,10 +47,6 @@ public class CustomDrawerItem {
         this.checked = checked;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
     }
