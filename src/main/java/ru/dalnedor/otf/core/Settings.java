@@ -3,6 +3,7 @@ package ru.dalnedor.otf.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import ru.dalnedor.otf.core.model.UserResponse;
@@ -12,6 +13,7 @@ import ru.dalnedor.otf.core.model.UserResponse;
  */
 public class Settings {
     private static final String FILE = "settings_user";
+    private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
@@ -26,11 +28,11 @@ public class Settings {
      */
     public static UserResponse getUser(Context context) {
         String json = prefs(context).getString("user", null);
-        return json == null ? null : new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, UserResponse.class);
+        return json == null ? null : GSON.fromJson(json, UserResponse.class);
     }
 
     public static void setUser(Context context, UserResponse user) {
-        String json = user == null ? null : new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(user, UserResponse.class);
+        String json = user == null ? null : GSON.toJson(user, UserResponse.class);
         prefs(context).edit().putString("user", json).apply();
     }
 

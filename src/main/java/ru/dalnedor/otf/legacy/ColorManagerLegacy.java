@@ -10,8 +10,11 @@ import ru.dalnedor.otf.core.Repository;
  */
 public class ColorManagerLegacy {
 
+    /**
+     * The status bar is painted with the navigation bar colour, so it is the same value.
+     */
     public static int getColorStatusBar() {
-        return color(App.NAME_TEMPLATE_NAVIGATION_BAR, App.NAME_ATTR_CUSTOM_BAR_TINT_COLOR);
+        return getColorNavigationBar();
     }
 
     public static int getColorNavigationMenu() {
