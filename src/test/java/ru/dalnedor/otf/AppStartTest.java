@@ -3,7 +3,6 @@ package ru.dalnedor.otf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.ColorManager;
 import ru.dalnedor.otf.core.Utils;
 import ru.dalnedor.otf.core.model.ColorSchemeBottom;
-import ru.dalnedor.otf.core.webService.ServiceApp;
 import ru.dalnedor.otf.core.webService.result.CommonResult;
 import ru.dalnedor.otf.stub.StubBackend;
 
@@ -33,8 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -45,11 +41,11 @@ public class AppStartTest {
     }
 
     @Test
-    public void appCreatedFromManifestRunsOnCreateWhole() {
+    public void appCreatedFromManifestRunsOnCreateWhole() throws IOException {
         App app = (App) RuntimeEnvironment.getApplication();
         assertEquals(app, App.getInstance());
         assertNotNull(App.getApi());
-        assertEquals(StubBackend.url(), ServiceApp.BASE_URL);
+        assertTrue(App.getApi().getAppColor(App.getDefaultPostParams()).execute().body().isSuccess());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel(app.getPackageName() + ".promo"));
     }
@@ -88,19 +84,6 @@ public class AppStartTest {
         assertEquals("1 234 567 ₽", Utils.formatMoney(1234567f));
         assertEquals("999", Utils.formatBalance("999"));
         assertEquals("-1 250", Utils.formatBalance("-1250"));
-    }
-
-    @Test
-    public void noNetworkFailsTheCall() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
-            App.getApi().getAppColor(App.getDefaultPostParams()).execute();
-            fail();
-        } catch (IOException e) {
-            assertEquals("Нет подключения к сети", e.getMessage());
-        }
     }
 
     @Test

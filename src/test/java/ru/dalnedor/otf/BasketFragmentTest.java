@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -157,6 +158,11 @@ public class BasketFragmentTest {
 
         tapRow(R.id.rvRegions, 0); // Центр adds 100
         waitText(R.id.tvTotalCost, "350 ₽");
+        activity.goToCatalog(); // the tab built again keeps the district ticked
+        activity.goToBasket();
+        ShadowLooper.idleMainLooper();
+        view = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(((CheckedTextView) list(R.id.rvRegions).findViewHolderForAdapterPosition(0).itemView).isChecked());
         assertEquals("100 ₽", text(R.id.tvDeliveryCost));
         ShadowActivity.IntentForResult started = next();
         assertEquals(OrderActivity.class.getName(), started.intent.getComponent().getClassName());

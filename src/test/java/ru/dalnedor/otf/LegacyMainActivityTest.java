@@ -153,6 +153,15 @@ public class LegacyMainActivityTest {
         assertEquals(BasketActivity.class.getName(), basket.intent.getComponent().getClassName());
         BasketActivity screen = Robolectric.buildActivity(BasketActivity.class, basket.intent).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof BasketFragment);
+
+        Intent order = new Intent(screen, OrderActivity.class); // an order placed: the screen closes
+        screen.startActivityForResult(order, App.CODE_ACTIVITY_BLANK_ORDER);
+        App.getBasket().clear();
+        shadowOf(screen).receiveResult(order, MainBottomActivity.RESULT_GO_TO_CATALOG, null);
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(basket.intent, shadowOf(screen).getResultCode(), null);
+        TestUtil.waitFor(() -> count.getText().toString().startsWith("0 "));
+        assertEquals("0 товаров", count.getText().toString());
     }
 
     @Test
@@ -181,14 +190,15 @@ public class LegacyMainActivityTest {
     }
 
     @Test
-    public void overrideRaisesOnlyMinimalCountsAboveOne() {
+    public void loadedMenuTakesOnlyMinimalCountsAboveOne() {
+        TestUtil.waitFor(() -> !Repository.getMenuItems().isEmpty());
         Repository.setMenuItems(null);
         Intent intent = new Intent(App.getInstance(), MainActivity.class)
                 .putExtra("productItemsOverride", "[{\"id\":101,\"minimalCount\":3},{\"id\":102,\"minimalCount\":0}]");
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestUtil.waitFor(() -> !Repository.getMenuItems().isEmpty());
-        activity.updateMenuItems();
-        assertEquals(3, Repository.getMenuItems().get(0).getProductItemList().get(0).getMinimalCount());
-        assertEquals(1, Repository.getMenuItems().get(0).getProductItemList().get(1).getMinimalCount());
+        ListFragment menu = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("menuList");
+        TestUtil.waitFor(() -> rows(menu) == 7);
+        assertEquals(3, ((ProductItem) menu.getListAdapter().getItem(1)).getMinimalCount());
+        assertEquals(1, ((ProductItem) menu.getListAdapter().getItem(2)).getMinimalCount());
     }
 }

@@ -113,6 +113,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void firstCatalogAppliesTheLaunchOverride() {
+        start();
+        Repository.setMenuItems(null);
+        App.getBasket().clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainBottomActivity.class)
+                .putExtra("productItemsOverride", "[{\"id\":101,\"minimalCount\":3}]");
+        CatalogFragment catalog = (CatalogFragment) shown(Robolectric.buildActivity(MainBottomActivity.class, intent).setup().get());
+        TestUtil.waitFor(() -> catalog.getListAdapter() != null);
+        catalog.getListView().performItemClick(null, 1, 1);
+        assertEquals(3, App.getBasket().getListGoods().get(0).getProductItem().getMinimalCount());
+    }
+
+    @Test
     public void tabsAndChildResultsOpenTheirScreens() {
         start();
         MainBottomActivity activity = main();

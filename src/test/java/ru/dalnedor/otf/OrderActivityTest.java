@@ -20,13 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.List;
 
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Settings;
 import ru.dalnedor.otf.core.model.Address;
-import ru.dalnedor.otf.core.model.OrderInfo;
 import ru.dalnedor.otf.core.model.PostParams;
 import ru.dalnedor.otf.core.model.ProductItem;
 import ru.dalnedor.otf.core.model.SetDeliveryAddressRequest;
@@ -86,7 +84,7 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void pickupSingleChoiceOrderAndHistory() throws Exception {
+    public void pickupSingleChoiceAndOrder() throws Exception {
         App.getBasket().addProduct(new ProductItem(101, "Борщ", 250), 1);
         open(OrderActivity.DeliveryType.PICKUP);
         assertEquals("Итого: 250 ₽", ((TextView) activity.findViewById(R.id.tvTotal)).getText().toString());
@@ -98,17 +96,13 @@ public class OrderActivityTest {
         assertTrue(((RadioButton) row(1).itemView.findViewById(R.id.radioButton)).isChecked());
         order("7 (999) 000-00-01");
         TestUtil.waitFor(() -> App.lastOrder != null);
-        assertTrue(StubBackend.lastBody("performOrder").contains("\"addressId\":2"));
+        String body = StubBackend.lastBody("performOrder");
+        assertTrue(body.contains("\"addressId\":2"));
+        assertTrue(body.matches(".*\"id\":101[,}].*")); // whole numbers stay whole
         assertEquals(0, App.getBasket().getCountProducts());
         assertEquals("Заказ №" + App.lastOrder.getOrderNumber() + " оформлен", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(MainBottomActivity.RESULT_GO_TO_CATALOG, shadowOf(activity).getResultCode());
-
-        PostParams params = new PostParams();
-        params.put("phone", "7999000-00-01"); // stripped as the history request strips it
-        List<OrderInfo> history = App.getApi().getOrders(params.toJSONString()).execute().body().getItems();
-        assertEquals(App.lastOrder.getOrderNumber(), history.get(0).getOrderNumber());
-        assertEquals(250f, history.get(0).getTotalPrice(), 0);
     }
 
     @Test

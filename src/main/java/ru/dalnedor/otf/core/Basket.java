@@ -1,9 +1,10 @@
 package ru.dalnedor.otf.core;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -312,11 +313,16 @@ public class Basket {
     }
 
     /**
-     * The same basket as getBasketObject, as a parameter map.
+     * The same basket as getBasketObject, as a parameter map; json-simple keeps whole numbers
+     * whole (Long), where a plain Gson map reads every number as a decimal.
      */
     public Map getBasketJsonForParams() {
         String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(getBasketObject());
-        return new Gson().fromJson(json, JSONObject.class);
+        try {
+            return (Map) new JSONParser().parse(json);
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public List<ProductItem> getSupplyAdditionalProductsList() {

@@ -6,8 +6,13 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,7 +46,7 @@ public class CatalogFragment extends ListFragment {
                         // The tab may have been left before the answer came.
                         if (getActivity() == null || !Utils.checkResponseSuccess(getActivity(), response)) return;
                         Repository.setMenuItems(response.body().getItems());
-                        setCategoriesList(Repository.getMenuItems());
+                        onMenuLoaded();
                     }
 
                     @Override
@@ -49,6 +54,30 @@ public class CatalogFragment extends ListFragment {
                         if (getActivity() != null) MessageManager.showErrorDialog(getActivity(), t.getLocalizedMessage());
                     }
                 });
+    }
+
+    /**
+     * The menu has just been stored in Repository. The first catalog of the main screen gets the
+     * launch extras as its arguments: a minimal count above 1 in "productItemsOverride" (a JSON
+     * list of products) is copied onto the menu product with the same id.
+     */
+    protected void onMenuLoaded() {
+        String json = getArguments() == null ? null : getArguments().getString("productItemsOverride");
+        List<ProductItem> overrides = json == null || json.isEmpty() ? null
+                : new Gson().fromJson(json, new TypeToken<List<ProductItem>>() {}.getType());
+        Map<Integer, Integer> minimalCounts = new HashMap<>();
+        if (overrides != null) {
+            for (ProductItem item : overrides) {
+                if (item.getMinimalCount() > 1) minimalCounts.put(item.getId(), item.getMinimalCount());
+            }
+        }
+        for (Category category : Repository.getMenuItems()) {
+            for (ProductItem product : category.getProductItemList()) {
+                Integer minimalCount = minimalCounts.get(product.getId());
+                if (minimalCount != null) product.setMinimalCount(minimalCount);
+            }
+        }
+        setCategoriesList(Repository.getMenuItems());
     }
 
     public void setCategoriesList(List<Category> categories) {

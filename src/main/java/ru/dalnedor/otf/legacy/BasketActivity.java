@@ -1,8 +1,10 @@
 package ru.dalnedor.otf.legacy;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import ru.dalnedor.otf.MainBottomActivity;
 import ru.dalnedor.otf.fragment.BasketFragment;
 
 /**
@@ -16,5 +18,15 @@ public class BasketActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new BasketFragment()).commit();
         }
+    }
+
+    /**
+     * A placed order (OrderActivity, started by BasketFragment's Next) closes the screen, so the
+     * legacy screen's own onActivityResult redraws its toolbar basket.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == MainBottomActivity.RESULT_GO_TO_CATALOG) finish();
     }
 }

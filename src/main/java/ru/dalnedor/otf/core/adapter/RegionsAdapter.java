@@ -8,6 +8,7 @@ import android.widget.CheckedTextView;
 
 import java.util.List;
 
+import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.ColorManager;
 import ru.dalnedor.otf.core.listener.ListClickListener;
 import ru.dalnedor.otf.core.model.Region;
@@ -24,6 +25,11 @@ public class RegionsAdapter extends RecyclerView.Adapter<RegionsAdapter.ViewHold
     public RegionsAdapter(List<Region> regions, ListClickListener<Region> listener) {
         this.regions = regions;
         this.listener = listener;
+        // The basket's district stays ticked when the tab is built again.
+        Region chosen = App.getBasket().getRegion();
+        for (int i = 0; chosen != null && i < regions.size(); i++) {
+            if (regions.get(i).getId() == chosen.getId()) selected = i;
+        }
     }
 
     /**
