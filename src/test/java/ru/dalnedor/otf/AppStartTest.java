@@ -87,13 +87,13 @@ public class AppStartTest {
     }
 
     @Test
-    public void badColourKeepsTheFallback() {
+    public void badColourKeepsThatKeysColour() {
         Context context = RuntimeEnvironment.getApplication();
-        ColorManager.saveColors(context, new Gson().fromJson("{\"primaryColor\":\"green-ish\",\"primaryColorText\":\"#123456\","
-                + "\"accentColor\":\"\",\"backgroundColor\":\"#FFCC80\"}", ColorSchemeBottom.class));
-        assertEquals(Color.WHITE, ColorManager.getPrimaryColor(context));
+        ColorManager.saveColors(context, new Gson().fromJson("{\"primaryColor\":\"#2E7D32\",\"accentColorText\":\"#FFFFFF\"}", ColorSchemeBottom.class));
+        ColorManager.saveColors(context, new Gson().fromJson("{\"primaryColor\":\"green-ish\",\"accentColor\":\"#123456\","
+                + "\"accentColorText\":\"\"}", ColorSchemeBottom.class));
+        assertEquals(Color.parseColor("#2E7D32"), ColorManager.getPrimaryColor(context));
         assertEquals(Color.parseColor("#123456"), ColorManager.getAccentColor(context));
-        assertEquals(Color.parseColor("#123456"), ColorManager.getAccentTextColor(context));
-        assertEquals(Color.parseColor("#FFCC80"), ColorManager.getTabColor(context));
+        assertEquals(Color.WHITE, ColorManager.getAccentTextColor(context));
     }
 }

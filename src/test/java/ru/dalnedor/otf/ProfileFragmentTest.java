@@ -143,7 +143,10 @@ public class ProfileFragmentTest {
         Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
         field.setAccessible(true);
         RecyclerView list = view.findViewById(R.id.rvAddresses);
-        ((ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0))).onSwiped(row(0), ItemTouchHelper.LEFT);
+        RecyclerView.ViewHolder removed = row(0);
+        ((ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0))).onSwiped(removed, ItemTouchHelper.LEFT);
+        removed.itemView.performClick(); // a tap on the row going away is ignored
+        assertEquals("", text(view, R.id.etStreet));
         TestUtil.waitFor(() -> stored(phone).size() == 1);
         assertEquals("Pushkina", stored(phone).get(0).getStreet());
     }

@@ -372,8 +372,8 @@ public class App extends MultiDexApplication {
     public static WebServiceApp getServiceApp() {
         if(serviceApp == null){
             serviceApp = new WebServiceApp();
-            WebServiceApp.setBaseUrlDev("http://test.backend.example/apifrontend/v2/");
-            WebServiceApp.setBaseUrlMaster("http://auth.backend.example/apifrontend/v2/");
+            WebServiceApp.setBaseUrlDev("https://test.backend.example/apifrontend/v2/");
+            WebServiceApp.setBaseUrlMaster("https://auth.backend.example/apifrontend/v2/");
 
             String app = APP_ID;
             if(APP_ID.isEmpty()) app = getInstance().getPackageName();

@@ -93,16 +93,15 @@ public class ColorManager {
 
     /**
      * All nine keys are always written, each with its own asynchronous apply(). A field that fails
-     * to parse does not keep its earlier stored value; it is overwritten with the fallback. If
-     * colorScheme itself is null, each getter call throws inside its try, so all nine keys become
-     * white.
+     * to parse keeps its key's current color: the stored value, or the built-in default. If
+     * colorScheme itself is null, each getter call throws inside its try, so every key keeps its color.
      */
     public static void saveColors(Context context, ColorSchemeBottom colorScheme) {
         if (sharedPreferences == null) {
             sharedPreferences = context.getSharedPreferences("colors", Context.MODE_PRIVATE);
         }
 
-        // On a parse failure the last successfully parsed color is kept
+        // On a parse failure the key's current color is written back
         int color = Color.WHITE;
 
         try {
@@ -110,6 +109,7 @@ public class ColorManager {
             // of them stops the remaining fields.
             color = Color.parseColor(colorScheme.getPrimaryColor());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getPrimaryColor(context);
             e.printStackTrace();
         }
 
@@ -118,6 +118,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getPrimaryColorText());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getPrimaryTextColor(context);
             e.printStackTrace();
         }
 
@@ -126,6 +127,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getAccentColor());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getAccentColor(context);
             e.printStackTrace();
         }
 
@@ -134,6 +136,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getAccentColorText());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getAccentTextColor(context);
             e.printStackTrace();
         }
 
@@ -142,6 +145,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getBackgroundColor());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getBackgroundColor(context);
             e.printStackTrace();
         }
 
@@ -150,6 +154,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getBackgroundColorText());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getBackgroundColorText(context);
             e.printStackTrace();
         }
 
@@ -158,6 +163,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getBackgroundColorSecondaryText());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getBackgroundSecondaryColorText(context);
             e.printStackTrace();
         }
 
@@ -166,6 +172,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getTabBarColor());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getTabBarColor(context);
             e.printStackTrace();
         }
 
@@ -174,6 +181,7 @@ public class ColorManager {
         try {
             color = Color.parseColor(colorScheme.getTabColor());
         } catch (IllegalArgumentException | NullPointerException | StringIndexOutOfBoundsException e) {
+            color = getTabColor(context);
             e.printStackTrace();
         }
 

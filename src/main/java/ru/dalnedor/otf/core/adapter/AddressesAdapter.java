@@ -52,6 +52,11 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
     }
 
     @Override
+    public long getItemId(int position) {
+        return addresses.get(position).getId();
+    }
+
+    @Override
     public int getItemCount() {
         return addresses.size();
     }
@@ -72,9 +77,12 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
             tvAddress.setTextColor(ColorManager.getBackgroundColorText(itemView.getContext()));
             viewDivider.setBackgroundColor(ColorManager.getDividerColor());
 
-            // The listener must be non-null here; this adapter never checks it.
+            // The listener must be non-null here; this adapter never checks it. A row that is
+            // being removed has no position, and a tap on it is ignored.
             itemView.setOnClickListener(v -> {
-                listener.onItemClick(addresses.get(getAdapterPosition()));
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(addresses.get(getAdapterPosition()));
+                }
             });
         }
     }

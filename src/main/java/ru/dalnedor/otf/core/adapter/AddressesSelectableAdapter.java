@@ -114,10 +114,10 @@ public class AddressesSelectableAdapter extends RecyclerView.Adapter<AddressesSe
             tvAddress.setTextColor(ColorManager.getBackgroundColorText(itemView.getContext()));
             ivEdit.setColorFilter(ColorManager.getBackgroundSecondaryColorText(itemView.getContext()));
 
-            // Only the edit icon reports to the listener, and only if one was given. Selecting a
-            // row does not notify it.
+            // Only the edit icon reports to the listener, and only if one was given and the row
+            // still has a position. Selecting a row does not notify it.
             ivEdit.setOnClickListener(v -> {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(addresses.get(getAdapterPosition()));
                 }
             });
