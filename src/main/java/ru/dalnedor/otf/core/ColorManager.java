@@ -102,7 +102,7 @@ public class ColorManager {
         }
 
         // On a parse failure the key's current color is written back
-        int color = Color.WHITE;
+        int color;
 
         try {
             // A null, an empty and an unparseable field string all land in the catch below. None
