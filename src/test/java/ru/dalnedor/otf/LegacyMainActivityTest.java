@@ -115,7 +115,7 @@ public class LegacyMainActivityTest {
 
         open("constructorViewController", null);
         ShadowActivity.IntentForResult constructor = shadow.getNextStartedActivityForResult();
-        assertEquals(10, constructor.requestCode);
+        assertEquals(App.CODE_ACTIVITY_CONSTRUCTOR, constructor.requestCode);
         assertEquals(1, constructor.intent.getIntExtra("id", 0));
         ConstructorActivity screen = Robolectric.buildActivity(ConstructorActivity.class, constructor.intent).setup().get();
         ListFragment items = (ListFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -149,7 +149,7 @@ public class LegacyMainActivityTest {
 
         activity.findViewById(R.id.btn_basket).performClick();
         ShadowActivity.IntentForResult basket = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(4, basket.requestCode);
+        assertEquals(App.CODE_ACTIVITY_BASKET, basket.requestCode);
         assertEquals(BasketActivity.class.getName(), basket.intent.getComponent().getClassName());
         BasketActivity screen = Robolectric.buildActivity(BasketActivity.class, basket.intent).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof BasketFragment);

@@ -286,7 +286,7 @@ public class MainActivity extends LogActivity
 
     private void goToActivityBasket() {
         Intent intent = new Intent(this, BasketActivity.class);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, App.CODE_ACTIVITY_BASKET);
     }
 
     private void initObjects() {
@@ -575,7 +575,7 @@ public class MainActivity extends LogActivity
                 setActiveConstructor(currentItem.getCustomId());
                 Intent intent = new Intent(this, ConstructorActivity.class);
                 intent.putExtra("id", currentItem.getCustomId());
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, App.CODE_ACTIVITY_CONSTRUCTOR);
                 break;
             case "bonusesProductsViewController":
                 adapterDrawer.setSelectedItem(position);
@@ -655,7 +655,7 @@ public class MainActivity extends LogActivity
         Intent intent = new Intent(getBaseContext(), WebViewActivity.class);
         intent.putExtra("name", title);
         intent.putExtra("link", link);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, App.CODE_ACTIVITY_ABOUT_US);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class MainActivity extends LogActivity
         ToLog("активность получила результат: requestCode: " + requestCode + "; resultCode: " + resultCode);
         updateInfoBasket();
 
-        if(requestCode == 2) {
+        if(requestCode == App.CODE_ACTIVITY_ABOUT_US) {
             ToLog("Закрылась активность просмотра контактов");
             for (CustomDrawerItem menuItem : Repository.getmNavigationMenuItemsCurrentProject()) {
                 if(currentFragment == null) {
