@@ -169,7 +169,7 @@ public class MainActivity extends LogActivity
                 alert11.show();
                 // The message view and the button exist only after show(), so centering and
                 // tinting have to come after it.
-                TextView messageText = (TextView)alert11.findViewById(android.R.id.message);
+                TextView messageText = alert11.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.CENTER);
                 alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.black));
             }
@@ -227,7 +227,7 @@ public class MainActivity extends LogActivity
 
     private void settingActionBar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar ab = getSupportActionBar();
@@ -293,9 +293,9 @@ public class MainActivity extends LogActivity
         nav_view = findViewById(R.id.nav_view);
         nav_view.setNavigationItemSelectedListener(this);
         taskManager = App.getTaskManager();
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
-        TextView title_drawer = (TextView) findViewById(R.id.title_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
+        TextView title_drawer = findViewById(R.id.title_drawer);
         appBarLayout = findViewById(R.id.appBarLayout);
 
         if(StorageSettingAppManager.getIsShowAppNameInDrawer())
@@ -313,7 +313,7 @@ public class MainActivity extends LogActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first, and back only leaves the screen when the drawer is
         // already closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -325,7 +325,7 @@ public class MainActivity extends LogActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -69,7 +69,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
         private ViewHolder(View itemView) {
             super(itemView);
 
-            tvAddress = (TextView) itemView.findViewById(R.id.tvAddress);
+            tvAddress = itemView.findViewById(R.id.tvAddress);
             viewDivider = itemView.findViewById(R.id.viewDivider);
 
             // Colors are read once per holder, so a later saveColors only affects holders created
