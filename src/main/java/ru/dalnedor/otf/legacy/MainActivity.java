@@ -163,15 +163,15 @@ public class MainActivity extends LogActivity
                 builder.setCancelable(false);
                 builder.setPositiveButton(
                         R.string.ok,
-                        (dialog2, id) -> dialog2.dismiss());
+                        (dialog, id) -> dialog.dismiss());
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 // The message view and the button exist only after show(), so centering and
                 // tinting have to come after it.
-                TextView messageText = alert11.findViewById(android.R.id.message);
+                TextView messageText = alert.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.CENTER);
-                alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.black));
+                alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.black));
             }
         }
 
@@ -184,13 +184,13 @@ public class MainActivity extends LogActivity
      * Every other field, and any count of 0 or 1, is ignored.
      */
     public void updateMenuItems() {
-        List<Category> catogies = Repository.getMenuItems();
+        List<Category> categories = Repository.getMenuItems();
         String intentItemsJson = getIntent().getStringExtra("productItemsOverride");
         if (intentItemsJson != null && !intentItemsJson.isEmpty()) {
             List<ProductItem> items = new Gson().fromJson(intentItemsJson, new TypeToken<List<ProductItem>>() {}.getType());
             if (items != null && items.size() != 0) {
                 // надо соединить значения, в первую очередь minimal count
-                for (Category category : catogies) {
+                for (Category category : categories) {
                     for (ProductItem repoProduct : category.getProductItemList()) {
                         // Every override item is checked against every product of every category.
                         // The cost is categories × products × override items.
@@ -208,7 +208,7 @@ public class MainActivity extends LogActivity
 
         // The merged list is stored back first, so the fragment below is handed the updated
         // categories.
-        Repository.setMenuItems(catogies);
+        Repository.setMenuItems(categories);
 
         if (currentFragment instanceof ICategoryList) {
             ICategoryList menulist = (ICategoryList)currentFragment;
@@ -339,12 +339,12 @@ public class MainActivity extends LogActivity
             getStockItemsTask = taskManager.getTaskGetStockItems(this, null);
             getStockItemsTask.execute(params_obj);
         } else {
-            AsyncTask.Status tt = getStockItemsTask.getStatus();
+            AsyncTask.Status status = getStockItemsTask.getStatus();
             // AsyncTask instances can run only once, so a PENDING task is started as is, a
             // FINISHED one is replaced by a new task from the task manager (the old one is passed
             // in), and a RUNNING one is left alone so only one request runs at a time. The status
             // is matched by its enum name.
-            switch (tt.toString()) {
+            switch (status.toString()) {
                 case "PENDING":
                     ToLog("Задача еще не выполнялась.");
                     getStockItemsTask.execute(params_obj);
@@ -358,7 +358,7 @@ public class MainActivity extends LogActivity
                     ToLog("Данные уже загружаются...");
                     break;
                 default:
-                    ToLog("Неизвестный статус задачи: " + tt.toString());
+                    ToLog("Неизвестный статус задачи: " + status.toString());
             }
         }
     }
@@ -382,10 +382,10 @@ public class MainActivity extends LogActivity
             updateBasketTask = taskManager.getTaskUpdateBasket(this, null);
             updateBasketTask.execute(params_obj);
         } else {
-            AsyncTask.Status tt = updateBasketTask.getStatus();
+            AsyncTask.Status status = updateBasketTask.getStatus();
             // Same run-once rule as for the stock list: PENDING starts, FINISHED gets a fresh
             // task, RUNNING skips this refresh.
-            switch (tt.toString()) {
+            switch (status.toString()) {
                 case "PENDING":
                     ToLog("Задача еще не выполнялась.");
                     updateBasketTask.execute(params_obj);
@@ -399,7 +399,7 @@ public class MainActivity extends LogActivity
                     ToLog("Данные уже загружаются...");
                     break;
                 default:
-                    ToLog("Неизвестный статус задачи: " + tt.toString());
+                    ToLog("Неизвестный статус задачи: " + status.toString());
             }
         }
     }
@@ -412,10 +412,10 @@ public class MainActivity extends LogActivity
             getApplicationSettingsTask = taskManager.getTaskGetApplicationSetting(this, null);
             getApplicationSettingsTask.execute(params_obj);
         } else {
-            AsyncTask.Status tt = getApplicationSettingsTask.getStatus();
+            AsyncTask.Status status = getApplicationSettingsTask.getStatus();
             // Same run-once rule as for the stock list: PENDING starts, FINISHED gets a fresh
             // task, RUNNING skips this refresh.
-            switch (tt.toString()) {
+            switch (status.toString()) {
                 case "PENDING":
                     ToLog("Задача еще не выполнялась.");
                     getApplicationSettingsTask.execute(params_obj);
@@ -429,7 +429,7 @@ public class MainActivity extends LogActivity
                     ToLog("Данные уже загружаются...");
                     break;
                 default:
-                    ToLog("Неизвестный статус задачи: " + tt.toString());
+                    ToLog("Неизвестный статус задачи: " + status.toString());
             }
         }
     }
