@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.json.simple.JSONObject;
@@ -99,14 +98,12 @@ public class MainBottomActivity extends AppCompatActivity implements BottomNavig
         // shown.
         if(StorageSettingAppManager.getWorkTimeFrom().contains(":") &&
                 StorageSettingAppManager.getWorkTimeTo().contains(":")){
-            Calendar c        = GregorianCalendar.getInstance();
-            Date     beginDay = new Date(c.getTimeInMillis());
-            c.setTime(beginDay);
+            Calendar c = GregorianCalendar.getInstance();
             // Hour and minute are not zero-padded, so 9:05 becomes "9:5".
-            String dateBySecondsInDay = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
+            String currentTime = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
             if(!Utils.checkTimeRange(StorageSettingAppManager.getWorkTimeFrom(),
                     StorageSettingAppManager.getWorkTimeTo(),
-                    dateBySecondsInDay)){
+                    currentTime)){
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(StorageSettingAppManager.getWorkTimeMessage(this));
