@@ -200,7 +200,7 @@ public class App extends MultiDexApplication {
 
         StorageSettingAppManager.initInstance(this);
 
-        OkHttpClient.Builder client = App.getUnsafeOkHttpClient();
+        OkHttpClient.Builder client = App.getOkHttpClientBuilder();
         client.addInterceptor(new ConnectivityInterceptor(getBaseContext()));
         OkHttpClient clientInstance = client.build();
         GsonBuilder builder =
@@ -311,7 +311,7 @@ public class App extends MultiDexApplication {
     /***
      * Создаем клинет для отправки запросов
      */
-    public static OkHttpClient.Builder getUnsafeOkHttpClient() {
+    public static OkHttpClient.Builder getOkHttpClientBuilder() {
         try {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(isDebuggable() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
